@@ -1,0 +1,107 @@
+package com.example.epta.helper
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
+import org.eclipse.paho.client.mqttv3.MqttCallback
+import org.eclipse.paho.client.mqttv3.MqttClient
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions
+import org.eclipse.paho.client.mqttv3.MqttMessage
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
+
+class mqttHelper {
+
+    private val brokerUrl = "tcp://203.0.113.10:1883"
+    private val clientId = "KotlinMQTTClient"
+    private val broker_userName = "example_user"
+    private val broker_password = "BROKER_PASSWORD".toCharArray()
+
+    private val client = MqttClient(brokerUrl, clientId, MemoryPersistence())
+    private var nbRep = 0
+
+    private val connOpts = MqttConnectOptions().apply {
+        userName = broker_userName
+        password = broker_password
+        isCleanSession = true
+    }
+
+    init {
+        client.setCallback(object : MqttCallback {
+            override fun messageArrived(topic: String?, message: MqttMessage?) {
+                println("Message reçu : $message")
+                // Hand the reply to the handler matching the current state, then drop the connection
+                if (!Helper_val.isLog()) {
+                    Helper.mqttReceivedUpdate(message.toString())
+                    if (client.isConnected) {
+                        client.disconnect()
+                    }
+                } else {
+                    if (Helper_val.isAdd()) {
+                        Helper.mqttAddUpdate(message.toString())
+                        if (client.isConnected) {
+                            client.disconnect()
+                        }
+                    } else {
+                        if (Helper_val.isPair()) {
+                            Helper.mqttReceivedPairing(message.toString())
+                            if (client.isConnected) {
+                                client.disconnect()
+                            }
+                        } else {
+                            if (Helper_val.isDel()) {
+                                Helper.mqttReceivedDel(message.toString())
+                                if (client.isConnected) {
+                                    client.disconnect()
+                                }
+                            } else {
+                                Helper.mqttReceivedUpdateSite(message.toString())
+                                if (client.isConnected) {
+                                    client.disconnect()
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            override fun connectionLost(cause: Throwable?) {
+                println("Connexion perdue : ${cause?.message}")
+            }
+
+            override fun deliveryComplete(token: IMqttDeliveryToken?) {
+                println("Livraison complète")
+            }
+        })
+    }
+
+    fun sub(topic: String) {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                if (!client.isConnected) {
+                    client.connect(connOpts)
+                }
+                client.subscribe(topic)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    fun send(msg: String, topic: String, answerTopic: String) {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                if (!client.isConnected) {
+                    client.connect(connOpts)
+                    sub(answerTopic)
+                }
+
+                val message = MqttMessage(msg.toByteArray())
+                client.publish(topic, message)
+                println("Message publié")
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+}
