@@ -33,7 +33,7 @@ class Helper {
 		}
 
 		//methods to set and get mqttReceivedAdd
-		fun getMqttAdd() : LiveData<String>{
+		val mqttAdd : LiveData<String> get(){
 			return mqttReceivedAdd
 		}
 
@@ -43,7 +43,7 @@ class Helper {
 
 
 		//methods to set and get mqttReceivedSite
-		fun getMqttRepSite() : LiveData<String>{
+		val mqttRepSite : LiveData<String> get(){
 			return mqttReceivedSite
 		}
 
@@ -52,7 +52,7 @@ class Helper {
 		}
 
 		//methods to set and get mqttReceivedPair
-		fun getMqttRepPair() : LiveData<String>{
+		val mqttRepPair : LiveData<String> get(){
 			return mqttReceivedPair
 		}
 
@@ -61,7 +61,7 @@ class Helper {
 		}
 
 		//methods to set and get MqttRepDel
-		fun getMqttRepDel() : LiveData<String>{
+		val mqttRepDel : LiveData<String> get(){
 			return mqttDel
 		}
 

@@ -8,16 +8,16 @@ class Helper_val {
      * Shared state held in the companion object: every caller reads and writes the same values.
      */
     companion object {
-        var isPair:Boolean = false;
-        var isAdd:Boolean = false;
-        var isDel:Boolean = false;
-        var isLog:Boolean = false
+        var pair:Boolean = false;
+        var add:Boolean = false;
+        var del:Boolean = false;
+        var log:Boolean = false
         var textLoading:String = "Please wait..."
 
-        var cabinet_site:List<cabinetClass> = mutableListOf();
-        var sensors_site:List<sensorClass> = mutableListOf();
-        var extenders_site:List<extenderClass> = mutableListOf();
-        var pairings_site:List<pairingClass> = mutableListOf();
+        var cabinet_site:MutableList<cabinetClass> = mutableListOf();
+        var sensors_site:MutableList<sensorClass> = mutableListOf();
+        var extenders_site:MutableList<extenderClass> = mutableListOf();
+        var pairings_site:MutableList<pairingClass> = mutableListOf();
 
 
         var cabinetIndexAttach:Int? = 0

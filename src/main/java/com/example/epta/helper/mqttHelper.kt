@@ -12,7 +12,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 
 class mqttHelper {
 
-    private val brokerUrl = "tcp://203.0.113.10:1883"
+    private val brokerUrl = System.getProperty("broker.url", "tcp://203.0.113.10:1883")
     private val clientId = "KotlinMQTTClient"
     private val broker_userName = "example_user"
     private val broker_password = "BROKER_PASSWORD".toCharArray()
@@ -31,25 +31,25 @@ class mqttHelper {
             override fun messageArrived(topic: String?, message: MqttMessage?) {
                 println("Message reçu : $message")
                 // Hand the reply to the handler matching the current state, then drop the connection
-                if (!Helper_val.isLog()) {
+                if (!Helper_val.log) {
                     Helper.mqttReceivedUpdate(message.toString())
                     if (client.isConnected) {
                         client.disconnect()
                     }
                 } else {
-                    if (Helper_val.isAdd()) {
+                    if (Helper_val.add) {
                         Helper.mqttAddUpdate(message.toString())
                         if (client.isConnected) {
                             client.disconnect()
                         }
                     } else {
-                        if (Helper_val.isPair()) {
+                        if (Helper_val.pair) {
                             Helper.mqttReceivedPairing(message.toString())
                             if (client.isConnected) {
                                 client.disconnect()
                             }
                         } else {
-                            if (Helper_val.isDel()) {
+                            if (Helper_val.del) {
                                 Helper.mqttReceivedDel(message.toString())
                                 if (client.isConnected) {
                                     client.disconnect()

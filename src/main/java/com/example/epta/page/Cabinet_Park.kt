@@ -196,7 +196,7 @@ class Cabinet_Park : AppCompatActivity() {
             }
         }
 
-        val mqttRepSite = Helper.getMqttRepSite()
+        val mqttRepSite = Helper.mqttRepSite
 
         mqttRepSite.observe(this) { newValue ->
             Log.w("REP", newValue.toString())

@@ -55,7 +55,7 @@ class Select_Operation: AppCompatActivity() {
         //remet à 0 la variable qu'on utilise pour sauver le retour mqtt du "Update"
         Helper.mqttReceivedUpdate("")
         //remet à 0 la variable qu'on utilise pour sauver le numéro du site choisie
-        Helper_val.setSiteNumber(0)
+        Helper_val.siteNumber = 0
 
         //création de la page et du menu
         val toolbar = findViewById<Toolbar>(R.id.menuApp)

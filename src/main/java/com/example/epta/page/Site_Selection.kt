@@ -86,7 +86,7 @@ class Site_Selection: AppCompatActivity() {
                 R.id.Cabinet_Park -> {
                     // These pages need a site name first; the check is on the name, not on the
                     // site number.
-                    if (Helper_val.getSiteSelected() != "") {
+                    if (Helper_val.siteSelected != "") {
                         val mainIntent = Intent(this, Cabinet_Park::class.java)
                         this.startActivity(mainIntent)
                         finish()
@@ -126,7 +126,7 @@ class Site_Selection: AppCompatActivity() {
                 }
 
                 R.id.Ref_Extender -> {
-                    if (Helper_val.getSiteSelected() != "") {
+                    if (Helper_val.siteSelected != "") {
                         val mainIntent = Intent(this, Ref_Extender::class.java)
                         this.startActivity(mainIntent)
                         finish()
@@ -141,7 +141,7 @@ class Site_Selection: AppCompatActivity() {
                 }
 
                 R.id.Pairing -> {
-                    if (Helper_val.getSiteSelected() != "") {
+                    if (Helper_val.siteSelected != "") {
                         val mainIntent = Intent(this, Pairing::class.java)
                         this.startActivity(mainIntent)
                         finish()
@@ -166,13 +166,13 @@ class Site_Selection: AppCompatActivity() {
         setContentView(R.layout.site_selection)
 
         //remet à 0 la variable qu'on utilise pour sauver le numéro du site choisie
-        Helper_val.setSiteNumber(0)
+        Helper_val.siteNumber = 0
 
         // Entering this page clears the add, pair and delete flags, so the next page starts from a
         // clean state.
-        Helper_val.setAdd(false)
-        Helper_val.setPair(false)
-        Helper_val.setDel(false)
+        Helper_val.add = false
+        Helper_val.pair = false
+        Helper_val.del = false
 
         //création de la barre du menu
         val toolbar = findViewById<Toolbar>(R.id.menuApp)
@@ -237,7 +237,7 @@ class Site_Selection: AppCompatActivity() {
         search.setOnItemClickListener { parent, _, position, _ ->
             positionSite = position + 1
             val siteChosen = parent.getItemAtPosition(position).toString()
-            Helper_val.setSiteSelected(siteChosen)
+            Helper_val.siteSelected = siteChosen
         }
 
         // nextPage
@@ -245,11 +245,11 @@ class Site_Selection: AppCompatActivity() {
         val inliner = findViewById<Button>(R.id.validateBtn)
         inliner.setOnClickListener {
             //test si on a déjà selectionné un site
-            if (Helper_val.getSiteSelected() != "") {
+            if (Helper_val.siteSelected != "") {
                 //création/récupération de l'objet mqttHelper
                 val mqttHelper = mqttHelper()
                 //copie le numéro du site en concordance avec la liste pour le Stocker
-                Helper_val.setSiteNumber(positionSite)
+                Helper_val.siteNumber = positionSite
                 val siteN = positionSite
                 // The site number is sent as plain text on "android/site". The reply comes back on
                 // "android/site/rep" and reaches the Helper.mqttRepSite observer below, which
@@ -408,7 +408,7 @@ override fun onResume() {
     private fun onSwipeLeft() {
         // Only the chosen site name is checked here, so swiping can move on without the site
         // having been validated over MQTT.
-        if (Helper_val.getSiteSelected() != "") {
+        if (Helper_val.siteSelected != "") {
             var mainIntent: Intent? = null
             if (Helper_val.operationSelected == "sensor") {
                 mainIntent = Intent(this, Cabinet_Park::class.java)
