@@ -15,6 +15,7 @@ import org.eclipse.paho.client.mqttv3.MqttClient
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions
 import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
+import java.util.concurrent.Executors
 
 class Backend(brokerUrl: String = System.getProperty("broker.url", "tcp://127.0.0.1:1883")) : MqttCallback {
 
@@ -28,6 +29,7 @@ class Backend(brokerUrl: String = System.getProperty("broker.url", "tcp://127.0.
     private val sites = HashMap<Int, Site>()
     private var nextId = 1
     private val client = MqttClient(brokerUrl, "BackendStandIn", MemoryPersistence())
+    private val sender = Executors.newSingleThreadExecutor()
 
     fun start(): Backend {
         client.setCallback(this)
@@ -41,13 +43,15 @@ class Backend(brokerUrl: String = System.getProperty("broker.url", "tcp://127.0.
     }
 
     fun stop() {
+        sender.shutdown()
         client.disconnect()
         client.close()
     }
 
     override fun messageArrived(topic: String, message: MqttMessage) {
-        // QoS 0 completes once sent, so publishing from Paho's callback thread does not block.
-        client.publish("$topic/rep", answer(topic, message.toString()).toByteArray(), 0, false)
+        // A publish waits for its completion, which Paho reports on this callback thread: send it from another.
+        val reply = answer(topic, message.toString())
+        sender.execute { client.publish("$topic/rep", reply.toByteArray(), 0, false) }
     }
 
     override fun connectionLost(cause: Throwable?) {}
