@@ -5,13 +5,11 @@ import com.example.epta.helper.Helper_val
 import com.example.epta.helper.List_user_test
 import com.example.epta.helper.mqttHelper
 import com.example.epta.page.Select_Operation
-import com.example.epta.stubs.Backend
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,10 +18,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
-    private lateinit var backend: Backend
-
-    @Before fun start() { backend = Backend().start() }
-    @After fun stop() = backend.stop()
+    @get:Rule val app = Pages.App()
 
     @Test
     fun knownUserInLowerCaseReachesSelectOperation() {

@@ -1,28 +1,49 @@
 package com.example.epta
 
-import android.app.Activity
+import androidx.appcompat.app.AppCompatActivity
 import android.content.Intent
 import android.os.Looper
 import android.widget.AutoCompleteTextView
-import android.widget.Button
+import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import com.example.epta.helper.List_user_test
+import com.example.epta.stubs.Backend
 import org.junit.Assert.fail
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Reaches the app's pages the way a user does: from the manifest's launcher entry, then taps. */
 object Pages {
-    fun launch(): Activity {
+    fun launch(): AppCompatActivity {
         val app = RuntimeEnvironment.getApplication()
         return open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     }
 
-    fun open(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+    private val pages = mutableListOf<ActivityController<AppCompatActivity>>()
+
+    fun open(intent: Intent): AppCompatActivity {
+        val page = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<AppCompatActivity>, intent)
+        pages.add(page)
+        return page.setup().get()
+    }
+
+    /** Destroys the pages that finished (all of them with [all]) and stops [hidden], as the system does. */
+    fun close(all: Boolean = false, hidden: AppCompatActivity? = null) {
+        pages.filter { all || it.get().isFinishing }.forEach { pages.remove(it); it.pause().stop().destroy() }
+        pages.find { it.get() === hidden }?.pause()?.stop()
+    }
+
+    /** The pages' test rule: the backend stand-in runs during each test, and its pages end with it. */
+    class App : ExternalResource() {
+        lateinit var backend: Backend
+        override fun before() { backend = Backend().start() }
+        override fun after() { close(all = true); backend.stop() }
+    }
 
     /** Idles the main looper, where LiveData posts the replies, until [done] holds (about 10 s at most). */
     fun waitFor(what: String, done: () -> Boolean) {
@@ -35,30 +56,32 @@ object Pages {
     }
 
     /** The page that [from] starts once its reply has come. */
-    fun next(from: Activity): Activity {
+    fun next(from: AppCompatActivity): AppCompatActivity {
         waitFor("page after ${from.javaClass.simpleName}") { shadowOf(from).peekNextStartedActivity() != null }
-        return open(shadowOf(from).nextStartedActivity)
+        val page = open(shadowOf(from).nextStartedActivity)
+        close(hidden = from)
+        return page
     }
 
     fun waitForToast(text: String) = waitFor("toast \"$text\"") { ShadowToast.showedToast(text) }
 
-    fun click(page: Activity, id: Int) {
-        page.findViewById<Button>(id).performClick()
+    fun click(page: AppCompatActivity, id: Int) {
+        page.findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    fun type(page: Activity, id: Int, text: String) = page.findViewById<EditText>(id).setText(text)
+    fun type(page: AppCompatActivity, id: Int, text: String) = page.findViewById<EditText>(id).setText(text)
 
     /** Picks [text] in a dropdown as a tap on its entry does: the text is set, then the listener runs. */
-    fun pick(page: Activity, id: Int, text: String) {
+    fun pick(page: AppCompatActivity, id: Int, text: String) {
         val menu = page.findViewById<AutoCompleteTextView>(id)
         val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it).toString() == text }
         menu.setText(text, false)
-        menu.onItemClickListener.onItemClick(ListView(page).apply { adapter = menu.adapter }, null, position, position.toLong())
+        menu.onItemClickListener?.onItemClick(ListView(page).apply { adapter = menu.adapter }, null, position, position.toLong())
     }
 
     /** Logs in as the first test user, typed in lower case: Select_Operation. */
-    fun login(): Activity {
+    fun login(): AppCompatActivity {
         val login = launch()
         type(login, R.id.username, List_user_test.users[0].lowercase())
         type(login, R.id.password, List_user_test.pwds[0].lowercase())
@@ -67,7 +90,7 @@ object Pages {
     }
 
     /** Chooses an operation ([R.id.sensorInstall] or [R.id.networkInstall]) and validates site [site]. */
-    fun site(operation: Int, site: Int = 1): Activity {
+    fun site(operation: Int, site: Int = 1): AppCompatActivity {
         val select = login()
         click(select, operation)
         val selection = next(select)

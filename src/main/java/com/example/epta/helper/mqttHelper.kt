@@ -93,7 +93,7 @@ class mqttHelper {
             try {
                 if (!client.isConnected) {
                     client.connect(connOpts)
-                    sub(answerTopic)
+                    client.subscribe(answerTopic) // subscribed before publishing, so the reply cannot come first
                 }
 
                 val message = MqttMessage(msg.toByteArray())
