@@ -1,6 +1,7 @@
 package com.example.epta
 
 import androidx.appcompat.app.AppCompatActivity
+import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import android.widget.AutoCompleteTextView
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Reaches the app's pages the way a user does: from the manifest's launcher entry, then taps. */
@@ -43,6 +45,13 @@ object Pages {
         lateinit var backend: Backend
         override fun before() { backend = Backend().start() }
         override fun after() { close(all = true); backend.stop() }
+
+        /** Site 1 gets cabinet CAB1 (Fridge), sensor 0A1B2C3D (Probe) on it, and extender 0A0B0C0D (Hall). */
+        fun seedSite() {
+            backend.answer("android/new/cabinet", "CAB1#Fridge#Freezer#1")
+            backend.answer("android/new/sensor", "0A1B2C3D#Probe#Temperature#1#1")
+            backend.answer("android/new/extender", "0A0B0C0D#Hall#Repeater#1")
+        }
     }
 
     /** Idles the main looper, where LiveData posts the replies, until [done] holds (about 10 s at most). */
@@ -63,6 +72,13 @@ object Pages {
         return page
     }
 
+    /** Back on [page] once the pages above it have finished. */
+    fun returnTo(page: AppCompatActivity) {
+        close()
+        pages.first { it.get() === page }.restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     fun waitForToast(text: String) = waitFor("toast \"$text\"") { ShadowToast.showedToast(text) }
 
     fun click(page: AppCompatActivity, id: Int) {
@@ -71,6 +87,17 @@ object Pages {
     }
 
     fun type(page: AppCompatActivity, id: Int, text: String) = page.findViewById<EditText>(id).setText(text)
+
+    fun entries(page: AppCompatActivity, id: Int): List<String> {
+        val adapter = page.findViewById<AutoCompleteTextView>(id).adapter
+        return (0 until adapter.count).map { adapter.getItem(it).toString() }
+    }
+
+    /** Answers the latest confirmation dialog with [button] (DialogInterface.BUTTON_POSITIVE: Yes). */
+    fun answerDialog(button: Int) {
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** Picks [text] in a dropdown as a tap on its entry does: the text is set, then the listener runs. */
     fun pick(page: AppCompatActivity, id: Int, text: String) {

@@ -1,11 +1,9 @@
 package com.example.epta
 
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import com.example.epta.helper.Helper_val
 import com.example.epta.page.Cabinet_Park
@@ -22,22 +20,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SensorPagesTest {
     @get:Rule val app = Pages.App()
-
-    private fun entries(page: android.app.Activity, id: Int): List<String> {
-        val adapter = page.findViewById<AutoCompleteTextView>(id).adapter
-        return (0 until adapter.count).map { adapter.getItem(it).toString() }
-    }
-
-    private fun answerDialog(button: Int) {
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(button).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-    }
 
     @Test
     fun eachOperationButtonOpensSiteSelectionWithItsOperation() {
@@ -62,7 +49,7 @@ class SensorPagesTest {
 
         // back asks first: Return stays, Yes closes
         selection.onBackPressedDispatcher.onBackPressed()
-        answerDialog(DialogInterface.BUTTON_NEGATIVE)
+        Pages.answerDialog(DialogInterface.BUTTON_NEGATIVE)
         assertFalse(selection.isFinishing)
         // a swipe right goes back to the operations
         val root = selection.findViewById<View>(R.id.main_page)
@@ -80,7 +67,7 @@ class SensorPagesTest {
         val park = Pages.next(again)
         assertTrue(park is Cabinet_Park)
         assertEquals(2, Helper_val.siteNumber)
-        assertEquals(listOf("CAB1 - Fridge"), entries(park, R.id.menu_deroulant))
+        assertEquals(listOf("CAB1 - Fridge"), Pages.entries(park, R.id.menu_deroulant))
 
         assertEquals(Ref_Extender::class.java, Pages.site(R.id.networkInstall).javaClass)
     }
@@ -95,18 +82,18 @@ class SensorPagesTest {
 
         Pages.pick(park, R.id.menu_deroulant, "CAB1 - Fridge")
         Pages.click(park, R.id.delete)
-        answerDialog(DialogInterface.BUTTON_POSITIVE)
+        Pages.answerDialog(DialogInterface.BUTTON_POSITIVE)
         Pages.waitForToast("CAB1 - Fridge Deleted")
-        assertEquals(listOf("CAB2 - Cellar"), entries(park, R.id.menu_deroulant))
+        assertEquals(listOf("CAB2 - Cellar"), Pages.entries(park, R.id.menu_deroulant))
 
         app.backend.answer("android/del/cabinet", "CAB2")
         Pages.pick(park, R.id.menu_deroulant, "CAB2 - Cellar")
         Pages.click(park, R.id.delete)
-        answerDialog(DialogInterface.BUTTON_POSITIVE)
+        Pages.answerDialog(DialogInterface.BUTTON_POSITIVE)
         Pages.waitForToast("CAB2 - Cellar already deleted")
 
         park.onBackPressedDispatcher.onBackPressed()
-        answerDialog(DialogInterface.BUTTON_POSITIVE)
+        Pages.answerDialog(DialogInterface.BUTTON_POSITIVE)
         assertTrue(park.isFinishing)
     }
 
@@ -125,7 +112,7 @@ class SensorPagesTest {
         Pages.click(add, R.id.validateBtn)
         val back = Pages.next(add)
         assertTrue(back is Cabinet_Park)
-        assertEquals(listOf("CAB 9 - Dairy"), entries(back, R.id.menu_deroulant))
+        assertEquals(listOf("CAB 9 - Dairy"), Pages.entries(back, R.id.menu_deroulant))
         assertEquals("CAB_9", app.backend.answer("android/site", "1").substringAfter("cabinet_sn\":\"").substringBefore("\""))
     }
 
@@ -150,13 +137,13 @@ class SensorPagesTest {
         Pages.click(parkAgain, R.id.attachSensor)
         val listed = Pages.next(parkAgain)
         assertTrue(listed is Ref_Sensor)
-        assertEquals(listOf("0a1b2c3d - Probe"), entries(listed, R.id.menu_deroulant_ref))
+        assertEquals(listOf("0a1b2c3d - Probe"), Pages.entries(listed, R.id.menu_deroulant_ref))
 
         Pages.pick(listed, R.id.menu_deroulant_ref, "0a1b2c3d - Probe")
         Pages.click(listed, R.id.delSensor)
-        answerDialog(DialogInterface.BUTTON_POSITIVE)
+        Pages.answerDialog(DialogInterface.BUTTON_POSITIVE)
         Pages.waitForToast("0a1b2c3d - Probe Deleted")
-        assertEquals(emptyList<String>(), entries(listed, R.id.menu_deroulant_ref))
+        assertEquals(emptyList<String>(), Pages.entries(listed, R.id.menu_deroulant_ref))
         assertEquals("[[{", app.backend.answer("android/site", "1").take(3))
         assertFalse(app.backend.answer("android/site", "1").contains("0a1b2c3d"))
     }

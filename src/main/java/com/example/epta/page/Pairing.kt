@@ -323,11 +323,12 @@ class Pairing : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // An empty string means no serial is waiting from the scanner. The serial is matched
-        // against both lists, and the matching field gets that device's label.
+        // against both lists, and the matching field gets that device's "sn - label" entry, as
+        // its dropdown gives it.
         if (scannedDevice != "") {
 
-            val extender = extenders_site.find { it.extender_sn == scannedDevice }?.label
-            val sensor = sensors_site.find { it.sensor_sn == scannedDevice }?.label
+            val extender = extenders_site.find { it.extender_sn == scannedDevice }?.let { "${it.extender_sn} - ${it.label}" }
+            val sensor = sensors_site.find { it.sensor_sn == scannedDevice }?.let { "${it.sensor_sn} - ${it.label}" }
 
             if (extender != null) {
                 menu_extender.setText(extender)
