@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.example.epta.helper.Helper_val
 import com.example.epta.page.Cabinet_Park
+import com.example.epta.page.Login
 import com.example.epta.page.Ref_Extender
 import com.example.epta.page.Ref_Sensor
 import com.example.epta.page.Select_Operation
@@ -34,6 +35,9 @@ class SensorPagesTest {
             assertTrue(Pages.next(select) is Site_Selection)
             assertEquals(operation, Helper_val.operationSelected)
         }
+        val select = Pages.login()
+        shadowOf(select).clickMenuItem(R.id.Login)
+        assertTrue(Pages.next(select) is Login)
     }
 
     @Test
@@ -44,6 +48,9 @@ class SensorPagesTest {
         val selection = Pages.next(select)
         Helper_val.siteSelected = "" // as at a fresh start
         Pages.click(selection, R.id.validateBtn)
+        assertEquals("Please, first select a site", ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        shadowOf(selection).clickMenuItem(R.id.Cabinet_Park)
         assertEquals("Please, first select a site", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(selection).peekNextStartedActivity())
 
