@@ -8,6 +8,7 @@ import android.widget.AutoCompleteTextView
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import com.example.epta.helper.Helper
 import com.example.epta.helper.List_user_test
 import com.example.epta.stubs.Backend
 import org.junit.Assert.fail
@@ -43,7 +44,11 @@ object Pages {
     /** The pages' test rule: the backend stand-in runs during each test, and its pages end with it. */
     class App : ExternalResource() {
         lateinit var backend: Backend
-        override fun before() { backend = Backend().start() }
+        override fun before() {
+            // A new app process starts with empty reply channels; the test sandbox keeps them.
+            listOf(Helper::mqttReceivedUpdate, Helper::mqttAddUpdate, Helper::mqttReceivedPairing, Helper::mqttReceivedDel, Helper::mqttReceivedUpdateSite).forEach { it("") }
+            backend = Backend().start()
+        }
         override fun after() { close(all = true); backend.stop() }
 
         /** Site 1 gets cabinet CAB1 (Fridge), sensor 0A1B2C3D (Probe) on it, and extender 0A0B0C0D (Hall). */

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import android.text.InputFilter
 import android.text.Spanned
 import androidx.core.app.ActivityCompat
@@ -27,9 +28,15 @@ class Helper {
 		}
 
 		fun mqttReceivedUpdate(value: String) {
-			// postValue can be called from any thread; if several values are posted before the
-			// main thread dispatches, observers see only the latest.
-			mqttReceived.postValue(value)
+			mqttReceived.update(value)
+		}
+
+		// A value set on the main thread (a page clearing a channel in onCreate) takes effect at
+		// once, before the page's observers first run. Replies come from Paho's thread and are
+		// posted; if several are posted before the main thread dispatches, observers see only the
+		// latest.
+		private fun MutableLiveData<String>.update(value: String) {
+			if (Looper.myLooper() == Looper.getMainLooper()) this.value = value else postValue(value)
 		}
 
 		//methods to set and get mqttReceivedAdd
@@ -38,7 +45,7 @@ class Helper {
 		}
 
 		fun mqttAddUpdate(value: String) {
-			mqttReceivedAdd.postValue(value)
+			mqttReceivedAdd.update(value)
 		}
 
 
@@ -48,7 +55,7 @@ class Helper {
 		}
 
 		fun mqttReceivedUpdateSite(value: String) {
-			mqttReceivedSite.postValue(value)
+			mqttReceivedSite.update(value)
 		}
 
 		//methods to set and get mqttReceivedPair
@@ -57,7 +64,7 @@ class Helper {
 		}
 
 		fun mqttReceivedPairing(value: String) {
-			mqttReceivedPair.postValue(value)
+			mqttReceivedPair.update(value)
 		}
 
 		//methods to set and get MqttRepDel
@@ -66,7 +73,7 @@ class Helper {
 		}
 
 		fun mqttReceivedDel(value: String) {
-			mqttDel.postValue(value)
+			mqttDel.update(value)
 		}
 
 		//camera permission checking
