@@ -1,6 +1,7 @@
 package com.example.epta
 
 import android.content.DialogInterface
+import androidx.appcompat.app.AppCompatActivity
 import com.example.epta.page.Pairing
 import com.example.epta.page.Ref_Extender
 import org.junit.Assert.assertEquals
@@ -38,17 +39,31 @@ class NetworkPagesTest {
         val again = Pages.next(pairing) as Ref_Extender
         addExtender(again, "0A0B0C0D", "Other")
         Pages.waitForToast("Error while add")
+        // The failed add's flag is down: a delete's reply reaches the delete handler.
+        deleteHall(again)
+    }
+
+    private fun deleteHall(page: AppCompatActivity) {
+        Pages.pick(page, R.id.menu_deroulant_ref, "0A0B0C0D - Hall")
+        Pages.click(page, R.id.delSensor)
+        Pages.answerDialog(DialogInterface.BUTTON_POSITIVE)
+        Pages.waitForToast("0A0B0C0D - Hall Deleted")
+        assertEquals(emptyList<String>(), Pages.entries(page, R.id.menu_deroulant_ref))
     }
 
     @Test
-    fun deletingAnExtenderAfterConfirmingRemovesIt() {
-        app.backend.answer("android/new/extender", "0A0B0C0D#Hall#Repeater#1")
-        val ref = Pages.site(R.id.networkInstall)
-        Pages.pick(ref, R.id.menu_deroulant_ref, "0A0B0C0D - Hall")
-        Pages.click(ref, R.id.delSensor)
-        Pages.answerDialog(DialogInterface.BUTTON_POSITIVE)
-        Pages.waitForToast("0A0B0C0D - Hall Deleted")
-        assertEquals(emptyList<String>(), Pages.entries(ref, R.id.menu_deroulant_ref))
+    fun deletingAnExtenderAfterConfirmingRemovesItThenAnotherIsAddedAndPaired() {
+        app.seedSite()
+        val ref = Pages.site(R.id.networkInstall) as Ref_Extender
+        deleteHall(ref)
+        addExtender(ref, "0E0E0E0E", "Attic")
+        val pairing = Pages.next(ref)
+        Pages.pick(pairing, R.id.menu_deroulant_extender, "0E0E0E0E - Attic")
+        Pages.pick(pairing, R.id.menu_deroulant_sensor, "0A1B2C3D - Probe")
+        Pages.click(pairing, R.id.validateBtn)
+        // The earlier delete reply is not handled again when Ref_Extender opens.
+        val back = Pages.next(pairing)
+        assertEquals(listOf("0E0E0E0E - Attic"), Pages.entries(back, R.id.menu_deroulant_ref))
     }
 
     @Test

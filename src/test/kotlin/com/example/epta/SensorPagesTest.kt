@@ -83,7 +83,12 @@ class SensorPagesTest {
     fun deletingAPickedCabinetRemovesItOrSaysItIsAlreadyDeleted() {
         app.backend.answer("android/new/cabinet", "CAB1#Fridge#Freezer#1")
         app.backend.answer("android/new/cabinet", "CAB2#Cellar#Freezer#1")
-        val park = Pages.site(R.id.sensorInstall)
+        // Through New_Cabinet and back by its menu without adding: its add flag is cleared.
+        val first = Pages.site(R.id.sensorInstall)
+        Pages.click(first, R.id.addCabinet)
+        val add = Pages.next(first)
+        shadowOf(add).clickMenuItem(R.id.Cabinet_Park)
+        val park = Pages.next(add)
         Pages.click(park, R.id.delete)
         assertEquals("Please select a cabinet before trying to delete", ShadowToast.getTextOfLatestToast())
 

@@ -85,6 +85,7 @@ class Cabinet_Park : AppCompatActivity() {
         Helper.mqttReceivedUpdateSite("")
         Helper.mqttAddUpdate("")
         Helper.mqttReceivedDel("")
+        Helper_val.add = false
         Helper_val.cabinetIndexAttach = 0
         
         val toolbar: Toolbar = findViewById(R.id.menuApp)

@@ -83,7 +83,8 @@ class New_Cabinet : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.new_cabinet)
 
-        // Stays true while this page is open and is reset to false only after an "OK" reply.
+        // Raised while this page is open and again at each send; the add reply, whatever it says,
+        // lowers it.
         Helper_val.add = true
         Helper.mqttReceivedUpdateSite("")
 
@@ -173,6 +174,7 @@ class New_Cabinet : AppCompatActivity() {
             // All three values are required. typeSelected is set only by picking a dropdown entry,
             // so text typed into that field does not count.
             if(cabinetSn.text.toString() != "" && cabinetLabel.text.toString() != "" && typeSelected != ""){
+                Helper_val.add = true
                 // Payload is "sn#label#type#siteNumber" on "android/new/cabinet", with the reply
                 // expected on ".../rep". Spaces in the SN become underscores, e.g. "AB 12",
                 // "Main", "X", 7 gives "AB_12#Main#X#7".
@@ -200,6 +202,7 @@ class New_Cabinet : AppCompatActivity() {
                 finish()
                 Toast.makeText(this, "${cabinetSn.text} - ${cabinetLabel.text} added", Toast.LENGTH_SHORT).show()
             }else if(newValue == "nOK"){
+                Helper_val.add = false
                 Toast.makeText(this, "Error while add", Toast.LENGTH_SHORT).show()
             }
         }

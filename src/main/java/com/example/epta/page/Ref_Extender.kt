@@ -98,6 +98,7 @@ class Ref_Extender : AppCompatActivity() {
         Helper.mqttReceivedUpdateSite("")
         Helper.mqttAddUpdate("")
         Helper.mqttReceivedDel("")
+        Helper_val.pair = false
 
         val toolbar = findViewById<Toolbar>(R.id.menuApp)
         setSupportActionBar(toolbar)
@@ -292,13 +293,13 @@ class Ref_Extender : AppCompatActivity() {
             val tmp  = Helper_val.Companion.extenderClass(null, extenderSn.text.toString(), extenderLabel.text.toString(), typeSelected, Helper_val.siteNumber)
             if(newValue.toString() == "extender_OK"){
                 Helper_val.extenders_site.add(tmp)
-                // Helper_val.add is cleared only on success; a failure reply leaves it true.
                 Helper_val.add = false
                 val Main_Page = Intent(this, Pairing::class.java)
                 startActivity(Main_Page)
                 finish()
                 Toast.makeText(this, extenderSn.text.toString()+ " - "+extenderLabel.text.toString() + " added", Toast.LENGTH_SHORT).show()
             }else if(newValue.toString() == "extender_nOK"){
+                Helper_val.add = false
                 Toast.makeText(this, "Error while add", Toast.LENGTH_SHORT).show()
             }
 
@@ -312,7 +313,6 @@ class Ref_Extender : AppCompatActivity() {
                 // This reads the dropdown text again when the reply arrives, so it must still hold
                 // the selected entry; it is only cleared further down, after this filter.
                 Helper_val.extenders_site = Helper_val.extenders_site.filter { it.extender_sn != menu_ref.text.subSequence(0,8).toString() }.toMutableList()
-                // Helper_val.del is cleared only on success; a failure reply leaves it true.
                 Helper_val.del = false
 
                 // The list and adapter are rebuilt from the filtered sites and the text is
@@ -323,6 +323,7 @@ class Ref_Extender : AppCompatActivity() {
                 menu_ref.setAdapter(adapter_ref)
                 menu_ref.setText("")
             }else if(newValue.toString() == "extender_nOK"){
+                Helper_val.del = false
                 Toast.makeText(this, "Error while add", Toast.LENGTH_SHORT).show()
             }
 

@@ -234,7 +234,7 @@ class Ref_Sensor : AppCompatActivity() {
         addSensors.setOnClickListener {
 
             // The flag is raised before validation, so it stays true even when the toast rejects
-            // the input. The reply at 277 is the only place shown that lowers it.
+            // the input. The add reply, whatever it says, lowers it.
             Helper_val.add = true
 
             if (sensorSn.text.toString() != "") {
@@ -259,8 +259,8 @@ class Ref_Sensor : AppCompatActivity() {
         //------------------------------ Gestion du bouton de supression des sensors -------------------------------//
         val delSensorBtn = findViewById<ImageButton>(R.id.delSensor)
         delSensorBtn.setOnClickListener {
-            // The flag is raised before checking for a selection. Only a "sensor_OK" delete reply
-            // at 296 lowers it.
+            // The flag is raised before checking for a selection. The delete reply, whatever it
+            // says, lowers it.
             Helper_val.del = true
             // Dropdown entries have the form "sn - label", so the delete request sends the first 8
             // characters of this text as the sensor number.
@@ -313,7 +313,10 @@ class Ref_Sensor : AppCompatActivity() {
                     Toast.makeText(this, "${sensorSn.text} - ${sensorLabel.text} added",Toast.LENGTH_SHORT).show()
                 }
 
-                "sensor_nOK" -> Toast.makeText(this, "Error while add",Toast.LENGTH_SHORT).show()
+                "sensor_nOK" -> {
+                    Helper_val.add = false
+                    Toast.makeText(this, "Error while add",Toast.LENGTH_SHORT).show()
+                }
             }
         }
 
@@ -346,7 +349,10 @@ class Ref_Sensor : AppCompatActivity() {
                     // this text.
                     menu_ref.setText("")
                 }
-                "sensor_nOK" -> Toast.makeText(this, "Error while add",Toast.LENGTH_SHORT).show()
+                "sensor_nOK" -> {
+                    Helper_val.del = false
+                    Toast.makeText(this, "Error while add",Toast.LENGTH_SHORT).show()
+                }
             }
         }
         //----------------------------------------------------------------------------//
