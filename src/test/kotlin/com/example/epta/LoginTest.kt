@@ -61,7 +61,7 @@ class LoginTest {
         val requests = listOf("android/new/cabinet" to "bad", "android/pairing" to "0#0", "android/del/cabinet" to "none", "android/site" to "1")
         val replies = listOf("nOK", "nOK", "aOK", "[[],[],[],[]]")
         for (i in channels.indices) {
-            Helper.mqttAddUpdate(""); Helper.mqttReceivedPairing(""); Helper.mqttReceivedDel(""); Helper.mqttReceivedUpdateSite("")
+            Pages.clearChannels()
             Helper_val.add = i == 0
             Helper_val.pair = i == 1
             Helper_val.del = i == 2

@@ -46,7 +46,7 @@ object Pages {
         lateinit var backend: Backend
         override fun before() {
             // A new app process starts with empty reply channels; the test sandbox keeps them.
-            listOf(Helper::mqttReceivedUpdate, Helper::mqttAddUpdate, Helper::mqttReceivedPairing, Helper::mqttReceivedDel, Helper::mqttReceivedUpdateSite).forEach { it("") }
+            clearChannels()
             backend = Backend().start()
         }
         override fun after() { close(all = true); backend.stop() }
@@ -58,6 +58,9 @@ object Pages {
             backend.answer("android/new/extender", "0A0B0C0D#Hall#Repeater#1")
         }
     }
+
+    fun clearChannels() = listOf(Helper::mqttReceivedUpdate, Helper::mqttAddUpdate, Helper::mqttReceivedPairing,
+        Helper::mqttReceivedDel, Helper::mqttReceivedUpdateSite).forEach { it("") }
 
     /** Idles the main looper, where LiveData posts the replies, until [done] holds (about 10 s at most). */
     fun waitFor(what: String, done: () -> Boolean) {
