@@ -5,6 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.example.epta.page.Pairing
 import com.example.epta.page.Ref_Extender
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -55,7 +56,11 @@ class NetworkPagesTest {
     fun deletingAnExtenderAfterConfirmingRemovesItThenAnotherIsAddedAndPaired() {
         app.seedSite()
         val ref = Pages.site(R.id.networkInstall) as Ref_Extender
+        // A rejected add sends nothing and raises no flag: the delete's reply reaches the delete handler.
+        Pages.type(ref, R.id.extenderSn, "0C0C0C0C")
+        Pages.click(ref, R.id.validateBtn)
         deleteHall(ref)
+        assertNull(shadowOf(ref).peekNextStartedActivity())
         addExtender(ref, "0E0E0E0E", "Attic")
         val pairing = Pages.next(ref)
         Pages.pick(pairing, R.id.menu_deroulant_extender, "0E0E0E0E - Attic")

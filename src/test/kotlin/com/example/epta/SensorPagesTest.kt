@@ -131,6 +131,7 @@ class SensorPagesTest {
     @Test
     fun aSensorIsReferencedOnThePickedCabinetThenDeleted() {
         app.backend.answer("android/new/cabinet", "CAB1#Fridge#Freezer#1")
+        app.backend.answer("android/new/sensor", "0F0F0F0F#Spare#Temperature#1#1")
         val park = Pages.site(R.id.sensorInstall)
         Pages.click(park, R.id.attachSensor)
         assertEquals("Please select a cabinet before attach a sensor", ShadowToast.getTextOfLatestToast())
@@ -149,14 +150,26 @@ class SensorPagesTest {
         Pages.click(parkAgain, R.id.attachSensor)
         val listed = Pages.next(parkAgain)
         assertTrue(listed is Ref_Sensor)
-        assertEquals(listOf("0a1b2c3d - Probe"), Pages.entries(listed, R.id.menu_deroulant_ref))
+        assertEquals(listOf("0F0F0F0F - Spare", "0a1b2c3d - Probe"), Pages.entries(listed, R.id.menu_deroulant_ref))
 
         Pages.pick(listed, R.id.menu_deroulant_ref, "0a1b2c3d - Probe")
         Pages.click(listed, R.id.delSensor)
         Pages.answerDialog(DialogInterface.BUTTON_POSITIVE)
         Pages.waitForToast("0a1b2c3d - Probe Deleted")
-        assertEquals(emptyList<String>(), Pages.entries(listed, R.id.menu_deroulant_ref))
+        assertEquals(listOf("0F0F0F0F - Spare"), Pages.entries(listed, R.id.menu_deroulant_ref))
         assertEquals("[[{", app.backend.answer("android/site", "1").take(3))
         assertFalse(app.backend.answer("android/site", "1").contains("0a1b2c3d"))
+
+        // A delete answered "Return" sends nothing and raises no flag: the park's delete reply reaches it.
+        Pages.pick(listed, R.id.menu_deroulant_ref, "0F0F0F0F - Spare")
+        Pages.click(listed, R.id.delSensor)
+        Pages.answerDialog(DialogInterface.BUTTON_NEGATIVE)
+        shadowOf(listed).clickMenuItem(R.id.Cabinet_Park)
+        val lastPark = Pages.next(listed)
+        Pages.pick(lastPark, R.id.menu_deroulant, "CAB1 - Fridge")
+        Pages.click(lastPark, R.id.delete)
+        Pages.answerDialog(DialogInterface.BUTTON_POSITIVE)
+        Pages.waitForToast("CAB1 - Fridge Deleted")
+        assertEquals(emptyList<String>(), Pages.entries(lastPark, R.id.menu_deroulant))
     }
 }

@@ -216,7 +216,6 @@ class Ref_Extender : AppCompatActivity() {
 
         val validate = findViewById<Button>(R.id.validateBtn)
         validate.setOnClickListener {
-            Helper_val.add = true
             fun isExtenderSnOk(): Boolean {
 
                 // Only emptiness is checked here; the field's input filter limits what can be
@@ -237,6 +236,7 @@ class Ref_Extender : AppCompatActivity() {
             // Validation de tous les critères
             if (isExtenderSnOk() && isExtenderLabelOk() && isTypeEquipementOk()) {
 
+                Helper_val.add = true
                 val helper = mqttHelper()
                 // The payload is four '#'-separated fields: serial, label, type and site number,
                 // for example "0A1B2C3D#Hall#Repeater#12".
@@ -250,7 +250,6 @@ class Ref_Extender : AppCompatActivity() {
 
         val delSensor = findViewById<ImageButton>(R.id.delSensor)
         delSensor.setOnClickListener {
-            Helper_val.del = true
             // An empty dropdown text means no extender is chosen, and no dialog is shown.
             if(menu_ref.text.toString() != ""){
                 val dialogViewWrite = layoutInflater.inflate(R.layout.confirm_close, null)
@@ -261,6 +260,7 @@ class Ref_Extender : AppCompatActivity() {
 
                 val dial = builder
                     .setPositiveButton("Yes") { dialog, which ->
+                        Helper_val.del = true
                         val helper = mqttHelper()
                         // Dropdown entries are built as serial + " - " + label, so the first 8
                         // characters are taken as the extender serial sent for deletion.

@@ -233,16 +233,15 @@ class Ref_Sensor : AppCompatActivity() {
         val addSensors = findViewById<Button>(R.id.validateBtn)
         addSensors.setOnClickListener {
 
-            // The flag is raised before validation, so it stays true even when the toast rejects
-            // the input. The add reply, whatever it says, lowers it.
-            Helper_val.add = true
-
             if (sensorSn.text.toString() != "") {
                 // typeSelected is set only when an item is picked from the type dropdown. Text
                 // typed into that field leaves it "", so this check requires a real pick. The
                 // message sends the fields joined by '#' in this order: sn, label, type, cabinet,
                 // site.
                 if (sensorLabel.text.toString() != "" && typeSelected != "") {
+                    // The flag is raised only when the request is sent; the add reply, whatever it
+                    // says, lowers it.
+                    Helper_val.add = true
                     // send for curent cabinet in curent site
                     mqttHelper().send("${sensorSn.text}#${sensorLabel.text}#${typeSelected}#${Helper_val.cabinetIndexAttach}#${Helper_val.siteNumber}","android/new/sensor","android/new/sensor/rep")
                 }
@@ -259,9 +258,6 @@ class Ref_Sensor : AppCompatActivity() {
         //------------------------------ Gestion du bouton de supression des sensors -------------------------------//
         val delSensorBtn = findViewById<ImageButton>(R.id.delSensor)
         delSensorBtn.setOnClickListener {
-            // The flag is raised before checking for a selection. The delete reply, whatever it
-            // says, lowers it.
-            Helper_val.del = true
             // Dropdown entries have the form "sn - label", so the delete request sends the first 8
             // characters of this text as the sensor number.
             if (menu_ref.text.toString() != "") {
@@ -272,6 +268,9 @@ class Ref_Sensor : AppCompatActivity() {
                     .setTitle("Information")
                     .setView(dialogViewWrite)
                     .setPositiveButton("Yes") { _, _ ->
+                        // The flag is raised only when the request is sent; the delete reply,
+                        // whatever it says, lowers it.
+                        Helper_val.del = true
                         mqttHelper().send("${menu_ref.text.subSequence(0,8)}","android/del/sensor","android/del/sensor/rep")
                     }
                     .setNegativeButton("Return") { _, _ -> }
