@@ -1,6 +1,5 @@
 package com.example.epta
 
-import android.content.DialogInterface
 import androidx.appcompat.app.AppCompatActivity
 import com.example.epta.page.Pairing
 import com.example.epta.page.Ref_Extender
@@ -45,9 +44,7 @@ class NetworkPagesTest {
     }
 
     private fun deleteHall(page: AppCompatActivity) {
-        Pages.pick(page, R.id.menu_deroulant_ref, "0A0B0C0D - Hall")
-        Pages.click(page, R.id.delSensor)
-        Pages.answerDialog(DialogInterface.BUTTON_POSITIVE)
+        Pages.delete(page, R.id.menu_deroulant_ref, R.id.delSensor, "0A0B0C0D - Hall")
         Pages.waitForToast("0A0B0C0D - Hall Deleted")
         assertEquals(emptyList<String>(), Pages.entries(page, R.id.menu_deroulant_ref))
     }

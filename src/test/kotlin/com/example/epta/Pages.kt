@@ -2,6 +2,7 @@ package com.example.epta
 
 import androidx.appcompat.app.AppCompatActivity
 import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.widget.AutoCompleteTextView
@@ -105,6 +106,13 @@ object Pages {
     fun answerDialog(button: Int) {
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Picks [entry] in dropdown [menu], taps delete button [button] and answers its confirmation with [answer]. */
+    fun delete(page: AppCompatActivity, menu: Int, button: Int, entry: String, answer: Int = DialogInterface.BUTTON_POSITIVE) {
+        pick(page, menu, entry)
+        click(page, button)
+        answerDialog(answer)
     }
 
     /** Picks [text] in a dropdown as a tap on its entry does: the text is set, then the listener runs. */

@@ -92,16 +92,12 @@ class SensorPagesTest {
         Pages.click(park, R.id.delete)
         assertEquals("Please select a cabinet before trying to delete", ShadowToast.getTextOfLatestToast())
 
-        Pages.pick(park, R.id.menu_deroulant, "CAB1 - Fridge")
-        Pages.click(park, R.id.delete)
-        Pages.answerDialog(DialogInterface.BUTTON_POSITIVE)
+        Pages.delete(park, R.id.menu_deroulant, R.id.delete, "CAB1 - Fridge")
         Pages.waitForToast("CAB1 - Fridge Deleted")
         assertEquals(listOf("CAB2 - Cellar"), Pages.entries(park, R.id.menu_deroulant))
 
         app.backend.answer("android/del/cabinet", "CAB2")
-        Pages.pick(park, R.id.menu_deroulant, "CAB2 - Cellar")
-        Pages.click(park, R.id.delete)
-        Pages.answerDialog(DialogInterface.BUTTON_POSITIVE)
+        Pages.delete(park, R.id.menu_deroulant, R.id.delete, "CAB2 - Cellar")
         Pages.waitForToast("CAB2 - Cellar already deleted")
 
         park.onBackPressedDispatcher.onBackPressed()
@@ -152,23 +148,17 @@ class SensorPagesTest {
         assertTrue(listed is Ref_Sensor)
         assertEquals(listOf("0F0F0F0F - Spare", "0a1b2c3d - Probe"), Pages.entries(listed, R.id.menu_deroulant_ref))
 
-        Pages.pick(listed, R.id.menu_deroulant_ref, "0a1b2c3d - Probe")
-        Pages.click(listed, R.id.delSensor)
-        Pages.answerDialog(DialogInterface.BUTTON_POSITIVE)
+        Pages.delete(listed, R.id.menu_deroulant_ref, R.id.delSensor, "0a1b2c3d - Probe")
         Pages.waitForToast("0a1b2c3d - Probe Deleted")
         assertEquals(listOf("0F0F0F0F - Spare"), Pages.entries(listed, R.id.menu_deroulant_ref))
         assertEquals("[[{", app.backend.answer("android/site", "1").take(3))
         assertFalse(app.backend.answer("android/site", "1").contains("0a1b2c3d"))
 
         // A delete answered "Return" sends nothing and raises no flag: the park's delete reply reaches it.
-        Pages.pick(listed, R.id.menu_deroulant_ref, "0F0F0F0F - Spare")
-        Pages.click(listed, R.id.delSensor)
-        Pages.answerDialog(DialogInterface.BUTTON_NEGATIVE)
+        Pages.delete(listed, R.id.menu_deroulant_ref, R.id.delSensor, "0F0F0F0F - Spare", DialogInterface.BUTTON_NEGATIVE)
         shadowOf(listed).clickMenuItem(R.id.Cabinet_Park)
         val lastPark = Pages.next(listed)
-        Pages.pick(lastPark, R.id.menu_deroulant, "CAB1 - Fridge")
-        Pages.click(lastPark, R.id.delete)
-        Pages.answerDialog(DialogInterface.BUTTON_POSITIVE)
+        Pages.delete(lastPark, R.id.menu_deroulant, R.id.delete, "CAB1 - Fridge")
         Pages.waitForToast("CAB1 - Fridge Deleted")
         assertEquals(emptyList<String>(), Pages.entries(lastPark, R.id.menu_deroulant))
     }
