@@ -40,6 +40,9 @@ class HelperTest {
         assertEquals("0a1F", filter.filter("0a1Fgz", 0, 6, empty, 0, 0).toString())
         assertEquals("", filter.filter("xyz", 0, 3, empty, 0, 0).toString())
         assertEquals("01234567", filter.filter("0123456789", 0, 10, empty, 0, 0).toString())
+        // the text already in the field counts
+        assertEquals("8", filter.filter("89", 0, 2, SpannableString("0123456"), 7, 7).toString())
+        assertEquals("", filter.filter("a", 0, 1, SpannableString("01234567"), 8, 8).toString())
         assertNull(filter.filter("", 0, 0, SpannableString("0a"), 1, 2))
     }
 

@@ -5,6 +5,7 @@ import com.example.epta.helper.Helper_val
 import com.example.epta.helper.List_user_test
 import com.example.epta.helper.mqttHelper
 import com.example.epta.page.Select_Operation
+import org.eclipse.paho.client.mqttv3.MqttClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -70,5 +71,14 @@ class LoginTest {
             Pages.waitFor("reply on channel $i") { channels[i].value == replies[i] }
             assertEquals(listOf(""), channels.filterIndexed { c, _ -> c != i }.map { it.value }.distinct())
         }
+        // Two helpers connected at once both keep their connection.
+        val first = mqttHelper().apply { send("", "test/none", "test/none/rep") }
+        val client = mqttHelper::class.java.getDeclaredField("client").apply { isAccessible = true }.get(first) as MqttClient
+        Pages.waitFor("first connection") { client.isConnected }
+        Pages.clearChannels()
+        mqttHelper().send("1", "android/site", "android/site/rep")
+        Pages.waitFor("site reply") { Helper.mqttRepSite.value != "" }
+        assertTrue(client.isConnected)
+        client.disconnect()
     }
 }

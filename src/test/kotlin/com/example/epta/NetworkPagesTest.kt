@@ -1,5 +1,6 @@
 package com.example.epta
 
+import android.content.DialogInterface
 import androidx.appcompat.app.AppCompatActivity
 import com.example.epta.page.Pairing
 import com.example.epta.page.Ref_Extender
@@ -30,22 +31,23 @@ class NetworkPagesTest {
         Pages.type(ref, R.id.extenderSn, "0A0B0C0D")
         Pages.click(ref, R.id.validateBtn)
         assertEquals("Please enter all value before continue", ShadowToast.getTextOfLatestToast())
-        addExtender(ref, "0A0B0C0D", "Hall")
+        addExtender(ref, "0A0B0C", "Hall")
         val pairing = Pages.next(ref)
         assertTrue(pairing is Pairing)
-        assertEquals(listOf("0A0B0C0D - Hall"), Pages.entries(pairing, R.id.menu_deroulant_extender))
+        assertEquals(listOf("0A0B0C - Hall"), Pages.entries(pairing, R.id.menu_deroulant_extender))
 
         shadowOf(pairing).clickMenuItem(R.id.Ref_Extender)
         val again = Pages.next(pairing) as Ref_Extender
-        addExtender(again, "0A0B0C0D", "Other")
+        addExtender(again, "0A0B0C", "Other")
         Pages.waitForToast("Error while add")
-        // The failed add's flag is down: a delete's reply reaches the delete handler.
-        deleteHall(again)
+        // The failed add's flag is down: a delete's reply reaches the delete handler, and a
+        // serial shorter than 8 is deleted by its own text.
+        deleteHall(again, "0A0B0C")
     }
 
-    private fun deleteHall(page: AppCompatActivity) {
-        Pages.delete(page, R.id.menu_deroulant_ref, R.id.delSensor, "0A0B0C0D - Hall")
-        Pages.waitForToast("0A0B0C0D - Hall Deleted")
+    private fun deleteHall(page: AppCompatActivity, sn: String = "0A0B0C0D") {
+        Pages.delete(page, R.id.menu_deroulant_ref, R.id.delSensor, "$sn - Hall")
+        Pages.waitForToast("$sn - Hall Deleted")
         assertEquals(emptyList<String>(), Pages.entries(page, R.id.menu_deroulant_ref))
     }
 
@@ -56,6 +58,7 @@ class NetworkPagesTest {
         // A rejected add sends nothing and raises no flag: the delete's reply reaches the delete handler.
         Pages.type(ref, R.id.extenderSn, "0C0C0C0C")
         Pages.click(ref, R.id.validateBtn)
+        Pages.back(ref, DialogInterface.BUTTON_NEGATIVE)
         deleteHall(ref)
         assertNull(shadowOf(ref).peekNextStartedActivity())
         addExtender(ref, "0E0E0E0E", "Attic")
@@ -75,6 +78,10 @@ class NetworkPagesTest {
         val ref = Pages.site(R.id.networkInstall)
         shadowOf(ref).clickMenuItem(R.id.Pairing)
         val pairing = Pages.next(ref)
+        Pages.back(pairing, DialogInterface.BUTTON_NEGATIVE)
+        Pages.click(pairing, R.id.validateBtn)
+        Pages.waitForToast("Error while pair")
+        ShadowToast.reset()
         Pages.pick(pairing, R.id.menu_deroulant_extender, "0A0B0C0D - Hall")
         Pages.pick(pairing, R.id.menu_deroulant_sensor, "0A1B2C3D - Probe")
         Pages.click(pairing, R.id.validateBtn)

@@ -12,6 +12,7 @@ import android.widget.ListView
 import com.example.epta.helper.Helper
 import com.example.epta.helper.List_user_test
 import com.example.epta.stubs.Backend
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Reaches the app's pages the way a user does: from the manifest's launcher entry, then taps. */
@@ -106,6 +108,13 @@ object Pages {
     fun answerDialog(button: Int) {
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Presses the system back key on [page]: one confirmation shows, and [answer] answers it. */
+    fun back(page: AppCompatActivity, answer: Int) {
+        page.onBackPressed()
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
+        answerDialog(answer)
     }
 
     /** Picks [entry] in dropdown [menu], taps delete button [button] and answers its confirmation with [answer]. */

@@ -57,6 +57,7 @@ class SensorPagesTest {
         // back asks first: Return stays, Yes closes
         selection.onBackPressedDispatcher.onBackPressed()
         Pages.answerDialog(DialogInterface.BUTTON_NEGATIVE)
+        Pages.back(selection, DialogInterface.BUTTON_NEGATIVE)
         assertFalse(selection.isFinishing)
         // a swipe right goes back to the operations
         val root = selection.findViewById<View>(R.id.main_page)
@@ -75,6 +76,11 @@ class SensorPagesTest {
         assertTrue(park is Cabinet_Park)
         assertEquals(2, Helper_val.siteNumber)
         assertEquals(listOf("CAB1 - Fridge"), Pages.entries(park, R.id.menu_deroulant))
+        // Reopened, the page validates the site chosen before.
+        shadowOf(park).clickMenuItem(R.id.Select_Site)
+        val reopened = Pages.next(park)
+        Pages.click(reopened, R.id.validateBtn)
+        assertEquals(listOf("CAB1 - Fridge"), Pages.entries(Pages.next(reopened), R.id.menu_deroulant))
 
         assertEquals(Ref_Extender::class.java, Pages.site(R.id.networkInstall).javaClass)
     }
@@ -100,6 +106,7 @@ class SensorPagesTest {
         Pages.delete(park, R.id.menu_deroulant, R.id.delete, "CAB2 - Cellar")
         Pages.waitForToast("CAB2 - Cellar already deleted")
 
+        Pages.back(park, DialogInterface.BUTTON_NEGATIVE)
         park.onBackPressedDispatcher.onBackPressed()
         Pages.answerDialog(DialogInterface.BUTTON_POSITIVE)
         assertTrue(park.isFinishing)
@@ -115,6 +122,7 @@ class SensorPagesTest {
         Pages.type(add, R.id.cabinetlabel, "Dairy")
         Pages.click(add, R.id.validateBtn)
         assertEquals("Please enter all value before continue", ShadowToast.getTextOfLatestToast())
+        Pages.back(add, DialogInterface.BUTTON_NEGATIVE)
 
         Pages.pick(add, R.id.menu_deroulant, add.resources.getStringArray(R.array.options_menu_cabinet_type)[0])
         Pages.click(add, R.id.validateBtn)
@@ -135,7 +143,7 @@ class SensorPagesTest {
         Pages.click(park, R.id.attachSensor)
         val sensor = Pages.next(park)
         assertEquals("Fridge", sensor.findViewById<TextView>(R.id.sensorFromCabinet).text.toString())
-        Pages.type(sensor, R.id.sensorSn, "0a1b2c3d")
+        Pages.type(sensor, R.id.sensorSn, "0a1b2c")
         Pages.type(sensor, R.id.sensorlabel, "Probe")
         Pages.pick(sensor, R.id.menu_deroulant, sensor.resources.getStringArray(R.array.options_menu_sensor)[0])
         Pages.click(sensor, R.id.validateBtn)
@@ -146,13 +154,15 @@ class SensorPagesTest {
         Pages.click(parkAgain, R.id.attachSensor)
         val listed = Pages.next(parkAgain)
         assertTrue(listed is Ref_Sensor)
-        assertEquals(listOf("0F0F0F0F - Spare", "0a1b2c3d - Probe"), Pages.entries(listed, R.id.menu_deroulant_ref))
+        assertEquals(listOf("0F0F0F0F - Spare", "0a1b2c - Probe"), Pages.entries(listed, R.id.menu_deroulant_ref))
+        Pages.back(listed, DialogInterface.BUTTON_NEGATIVE)
 
-        Pages.delete(listed, R.id.menu_deroulant_ref, R.id.delSensor, "0a1b2c3d - Probe")
-        Pages.waitForToast("0a1b2c3d - Probe Deleted")
+        // A serial shorter than 8 is deleted by its own text.
+        Pages.delete(listed, R.id.menu_deroulant_ref, R.id.delSensor, "0a1b2c - Probe")
+        Pages.waitForToast("0a1b2c - Probe Deleted")
         assertEquals(listOf("0F0F0F0F - Spare"), Pages.entries(listed, R.id.menu_deroulant_ref))
         assertEquals("[[{", app.backend.answer("android/site", "1").take(3))
-        assertFalse(app.backend.answer("android/site", "1").contains("0a1b2c3d"))
+        assertFalse(app.backend.answer("android/site", "1").contains("0a1b2c"))
 
         // A delete answered "Return" sends nothing and raises no flag: the park's delete reply reaches it.
         Pages.delete(listed, R.id.menu_deroulant_ref, R.id.delSensor, "0F0F0F0F - Spare", DialogInterface.BUTTON_NEGATIVE)
@@ -161,5 +171,16 @@ class SensorPagesTest {
         Pages.delete(lastPark, R.id.menu_deroulant, R.id.delete, "CAB1 - Fridge")
         Pages.waitForToast("CAB1 - Fridge Deleted")
         assertEquals(emptyList<String>(), Pages.entries(lastPark, R.id.menu_deroulant))
+    }
+
+    @Test
+    fun aPickedCabinetIsFoundByItsSerialWhenLabelsRepeat() {
+        app.backend.answer("android/new/cabinet", "CAB1#Fridge#Freezer#1")
+        app.backend.answer("android/new/sensor", "0F0F0F0F#Spare#Temperature#1#1")
+        app.backend.answer("android/new/cabinet", "CAB2#Fridge#Freezer#1")
+        val park = Pages.site(R.id.sensorInstall)
+        Pages.pick(park, R.id.menu_deroulant, "CAB2 - Fridge")
+        Pages.click(park, R.id.attachSensor)
+        assertEquals(emptyList<String>(), Pages.entries(Pages.next(park), R.id.menu_deroulant_ref))
     }
 }

@@ -144,10 +144,10 @@ class Helper {
 				val maxInputLength = destLength + inputLength - (dend - dstart)
 				val filtered = StringBuilder()
 
-				// The loop stops at source index maxLength, whatever text is already in the field,
-				// so pasting "0123456789" (start 0, end 10) keeps only "01234567".
-				for (i in start until if (end > maxLength) maxLength else end) {
-					if (isHexadecimalChar(source[i])) {
+				// Only as many hex characters are kept as the text left in the field leaves room
+				// for, so pasting "0123456789" into an empty field keeps only "01234567".
+				for (i in start until end) {
+					if (isHexadecimalChar(source[i]) && filtered.length < maxLength - (maxInputLength - inputLength)) {
 						filtered.append(source[i])
 					}
 				}

@@ -9,11 +9,13 @@ import org.eclipse.paho.client.mqttv3.MqttClient
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions
 import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
+import java.util.UUID
 
 class mqttHelper {
 
     private val brokerUrl = System.getProperty("broker.url", "tcp://203.0.113.10:1883")
-    private val clientId = "KotlinMQTTClient"
+    // One id per helper: the broker drops the older of two connections that share an id.
+    private val clientId = "KotlinMQTTClient-" + UUID.randomUUID()
     private val broker_userName = "example_user"
     private val broker_password = "BROKER_PASSWORD".toCharArray()
 
@@ -34,30 +36,30 @@ class mqttHelper {
                 if (!Helper_val.log) {
                     Helper.mqttReceivedUpdate(message.toString())
                     if (client.isConnected) {
-                        client.disconnect()
+                        disconnectLater()
                     }
                 } else {
                     if (Helper_val.add) {
                         Helper.mqttAddUpdate(message.toString())
                         if (client.isConnected) {
-                            client.disconnect()
+                            disconnectLater()
                         }
                     } else {
                         if (Helper_val.pair) {
                             Helper.mqttReceivedPairing(message.toString())
                             if (client.isConnected) {
-                                client.disconnect()
+                                disconnectLater()
                             }
                         } else {
                             if (Helper_val.del) {
                                 Helper.mqttReceivedDel(message.toString())
                                 if (client.isConnected) {
-                                    client.disconnect()
+                                    disconnectLater()
                                 }
                             } else {
                                 Helper.mqttReceivedUpdateSite(message.toString())
                                 if (client.isConnected) {
-                                    client.disconnect()
+                                    disconnectLater()
                                 }
                             }
                         }
@@ -73,6 +75,17 @@ class mqttHelper {
                 println("Livraison complète")
             }
         })
+    }
+
+    // Paho refuses a disconnect made on its own callback thread, so it is made from another one.
+    private fun disconnectLater() {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                client.disconnect()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
     }
 
     fun sub(topic: String) {

@@ -146,7 +146,7 @@ class Cabinet_Park : AppCompatActivity() {
 
             val cabSN = selectedCabinet!!.split(" - ")
 
-            val cc = Helper_val.cabinet_site.firstOrNull { it.label == cabSN[1] }
+            val cc = Helper_val.cabinet_site.firstOrNull { it.cabinet_sn == cabSN[0] }
             Helper_val.cabinetIndexAttach = cc?.id
         }
 
@@ -275,7 +275,6 @@ class Cabinet_Park : AppCompatActivity() {
     @SuppressLint("MissingSuperCall")
     @Deprecated("Deprecated in Java", ReplaceWith("super.onBackPressed()"))
     override fun onBackPressed() {
-        super.onBackPressed()
         val dialogViewWrite = layoutInflater.inflate(R.layout.confirm_close, null)
 
         val dial = android.app.AlertDialog.Builder(this@Cabinet_Park)

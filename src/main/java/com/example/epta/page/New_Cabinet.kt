@@ -228,7 +228,6 @@ class New_Cabinet : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         val dialogViewWrite = layoutInflater.inflate(R.layout.confirm_close, null)
         val dial = AlertDialog.Builder(this)
             .setTitle("Information")
@@ -246,9 +245,10 @@ class New_Cabinet : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Runs again when returning from qrScan, because this page is not finished when the scan
-        // starts. A non-empty scanned value replaces the SN field.
+        // starts. A non-empty scanned value replaces the SN field once.
         if (Helper_val.scannedDevice != "") {
             cabinetSn.setText(Helper_val.scannedDevice)
+            Helper_val.scannedDevice = ""
         }
     }
 }

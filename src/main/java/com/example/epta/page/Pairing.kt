@@ -229,10 +229,9 @@ class Pairing : AppCompatActivity() {
             val sensor = menu_sensor.text
             Log.i("TEST", "$extender - $sensor")
             val mqtt = mqttHelper()
-            // The payload is the first 8 characters of each field joined by '#', which assumes the
-            // serial is the leading 8 characters of a "sn - label" entry. Both fields must hold at
-            // least 8 characters, or subSequence throws.
-            mqtt.send("${menu_extender.text.subSequence(0,8)}#${menu_sensor.text.subSequence(0,8)}", "android/pairing", "android/pairing/rep")
+            // The payload is the serial of each field's "sn - label" entry (the text before " - "),
+            // joined by '#'.
+            mqtt.send("${menu_extender.text.toString().substringBefore(" - ")}#${menu_sensor.text.toString().substringBefore(" - ")}", "android/pairing", "android/pairing/rep")
         }
 
         //####################### des retours mqtt rep pairing
@@ -302,7 +301,6 @@ class Pairing : AppCompatActivity() {
 
     // déroulement des actions lors du clic sur le bouton back du téléphones
     override fun onBackPressed() {
-        super.onBackPressed()
 
         val dialogViewWrite2 = layoutInflater.inflate(R.layout.confirm_close, null)
         val dialog2 = AlertDialog.Builder(this)
@@ -337,6 +335,7 @@ class Pairing : AppCompatActivity() {
             if (sensor != null){
                 menu_sensor.setText(sensor)
             }
+            scannedDevice = "" // used once
         }
     }
 }

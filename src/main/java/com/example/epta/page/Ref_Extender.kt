@@ -262,9 +262,9 @@ class Ref_Extender : AppCompatActivity() {
                     .setPositiveButton("Yes") { dialog, which ->
                         Helper_val.del = true
                         val helper = mqttHelper()
-                        // Dropdown entries are built as serial + " - " + label, so the first 8
-                        // characters are taken as the extender serial sent for deletion.
-                        helper.send(menu_ref.text.subSequence(0,8).toString(), "android/del/extender", "android/del/extender/rep")
+                        // Dropdown entries are built as serial + " - " + label, so the text before
+                        // " - " is the extender serial sent for deletion.
+                        helper.send(menu_ref.text.toString().substringBefore(" - "), "android/del/extender", "android/del/extender/rep")
 
                     }
                     .setNegativeButton("Return") { dialog, which ->
@@ -312,7 +312,7 @@ class Ref_Extender : AppCompatActivity() {
             if(newValue.toString() == "extender_OK"){
                 // This reads the dropdown text again when the reply arrives, so it must still hold
                 // the selected entry; it is only cleared further down, after this filter.
-                Helper_val.extenders_site = Helper_val.extenders_site.filter { it.extender_sn != menu_ref.text.subSequence(0,8).toString() }.toMutableList()
+                Helper_val.extenders_site = Helper_val.extenders_site.filter { it.extender_sn != menu_ref.text.toString().substringBefore(" - ") }.toMutableList()
                 Helper_val.del = false
 
                 // The list and adapter are rebuilt from the filtered sites and the text is
@@ -354,7 +354,6 @@ class Ref_Extender : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         val dialogViewWrite = layoutInflater.inflate(R.layout.confirm_close, null)
         val builder = AlertDialog.Builder(this)
             .setTitle("Information")
@@ -377,9 +376,10 @@ class Ref_Extender : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Picks up a serial left by the scan screen opened from snScan; an empty value means
-        // nothing was scanned and the field is left as is.
+        // nothing was scanned and the field is left as is. The value is used once.
         if(Helper_val.scannedDevice != ""){
             extenderSn.setText(Helper_val.scannedDevice)
+            Helper_val.scannedDevice = ""
         }
     }
 

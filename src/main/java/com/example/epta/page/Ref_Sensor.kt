@@ -127,8 +127,7 @@ class Ref_Sensor : AppCompatActivity() {
 
         //------------------------------ Initialisation UI ------------------------------//
         sensorSn = findViewById<EditText>(R.id.sensorSn)
-        // The 8 here matches the 8-character prefix that the delete request and the delete reply
-        // cut from the dropdown text.
+        // Serials have at most 8 hex characters.
         sensorSn.filters = arrayOf(Helper.Companion.HexadecimalInputFilter(8))
         sensorLabel = findViewById<EditText>(R.id.sensorlabel)
         val cabinetTxt = findViewById<TextView>(R.id.sensorFromCabinet)
@@ -258,8 +257,8 @@ class Ref_Sensor : AppCompatActivity() {
         //------------------------------ Gestion du bouton de supression des sensors -------------------------------//
         val delSensorBtn = findViewById<ImageButton>(R.id.delSensor)
         delSensorBtn.setOnClickListener {
-            // Dropdown entries have the form "sn - label", so the delete request sends the first 8
-            // characters of this text as the sensor number.
+            // Dropdown entries have the form "sn - label", so the delete request sends the text
+            // before " - " as the sensor number.
             if (menu_ref.text.toString() != "") {
                 val dialogViewWrite = layoutInflater.inflate(R.layout.confirm_close, null)
                 dialogViewWrite.findViewById<TextView>(R.id.text).text  = "Are you sure you want delete this sensor : ${menu_ref.text}?"
@@ -271,7 +270,7 @@ class Ref_Sensor : AppCompatActivity() {
                         // The flag is raised only when the request is sent; the delete reply,
                         // whatever it says, lowers it.
                         Helper_val.del = true
-                        mqttHelper().send("${menu_ref.text.subSequence(0,8)}","android/del/sensor","android/del/sensor/rep")
+                        mqttHelper().send(menu_ref.text.toString().substringBefore(" - "),"android/del/sensor","android/del/sensor/rep")
                     }
                     .setNegativeButton("Return") { _, _ -> }
                     .create()
@@ -325,10 +324,10 @@ class Ref_Sensor : AppCompatActivity() {
             when (newValue) {
                 "sensor_OK" -> {
                     // The sensor number is read from the dropdown text at the moment the reply
-                    // arrives, not when the delete was sent. It takes the first 8 characters,
+                    // arrives, not when the delete was sent. It takes the text before " - ",
                     // matching the "sn - label" entries built at 148. The text is cleared only at
                     // 309, after this filter has used it.
-                    Helper_val.sensors_site = Helper_val.sensors_site.filter { it.sensor_sn != menu_ref.text.toString().substring(0,8) }.toMutableList()
+                    Helper_val.sensors_site = Helper_val.sensors_site.filter { it.sensor_sn != menu_ref.text.toString().substringBefore(" - ") }.toMutableList()
                     Helper_val.del = false
 
                     // The adapter at 154 keeps the list it was given, so a fresh list and a new
@@ -380,7 +379,6 @@ class Ref_Sensor : AppCompatActivity() {
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        super.onBackPressed()
         val dialogViewWrite = layoutInflater.inflate(R.layout.confirm_close, null)
         val dial2 = AlertDialog.Builder(this)
             .setTitle("Information")
@@ -398,10 +396,11 @@ class Ref_Sensor : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // The scan page started at 214 passes its result back through Helper_val.scannedDevice.
-        // Any non-empty value overwrites the serial field on every resume, including text typed
-        // after the scan.
+        // A non-empty value fills the serial field once and is then cleared, so a later resume
+        // keeps what was typed since.
         if (Helper_val.scannedDevice != ""){
             sensorSn.setText(Helper_val.scannedDevice)
+            Helper_val.scannedDevice = ""
         }
     }
 }

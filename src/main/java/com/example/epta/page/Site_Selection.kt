@@ -220,6 +220,8 @@ class Site_Selection: AppCompatActivity() {
         //associe l'adapter à la recherche contenant le menu déroulant
         val search = findViewById<AutoCompleteTextView>(R.id.menu_deroulant)
         search.setAdapter(adapter)
+        // A site chosen before keeps its number until another is picked.
+        positionSite = menuItems.indexOf(Helper_val.siteSelected) + 1
 
         //empèche le clavier de s'activer au clic de l'autocompleteTextView
         search.showSoftInputOnFocus = false
@@ -351,7 +353,6 @@ class Site_Selection: AppCompatActivity() {
 
 
     override fun onBackPressed() {
-        super.onBackPressed()
         val dialogViewWrite = layoutInflater.inflate(R.layout.confirm_close, null)
 
         val dial = AlertDialog.Builder(this)
