@@ -248,7 +248,7 @@ class Pairing : AppCompatActivity() {
 
             // The record is built before the reply is checked, with a null first field. Extender
             // or sensor ids stay null when the current text matches no serial.
-            val test = pairingClass(
+            val pairing = pairingClass(
                 null,
                 site_id,
                 extender_id,
@@ -258,7 +258,7 @@ class Pairing : AppCompatActivity() {
             if (it == "OK"){
                 // Appended to the shared site list so later screens reading pairings_site include
                 // the new pairing.
-                pairings_site.add(test)
+                pairings_site.add(pairing)
                 pair = false
                 val mainIntent = Intent(this, Ref_Extender::class.java)
                 startActivity(mainIntent)

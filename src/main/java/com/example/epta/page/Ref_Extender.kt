@@ -248,8 +248,8 @@ class Ref_Extender : AppCompatActivity() {
 
         }
 
-        val delSensor = findViewById<ImageButton>(R.id.delSensor)
-        delSensor.setOnClickListener {
+        val delExtender = findViewById<ImageButton>(R.id.delSensor)
+        delExtender.setOnClickListener {
             // An empty dropdown text means no extender is chosen, and no dialog is shown.
             if(menu_ref.text.toString() != ""){
                 val dialogViewWrite = layoutInflater.inflate(R.layout.confirm_close, null)
@@ -290,9 +290,9 @@ class Ref_Extender : AppCompatActivity() {
             Log.w("REP", newValue.toString())
             // Built from the field values at the moment the reply arrives, not at send time, so an
             // edit made while waiting changes what is stored locally.
-            val tmp  = Helper_val.Companion.extenderClass(null, extenderSn.text.toString(), extenderLabel.text.toString(), typeSelected, Helper_val.siteNumber)
+            val extender = Helper_val.Companion.extenderClass(null, extenderSn.text.toString(), extenderLabel.text.toString(), typeSelected, Helper_val.siteNumber)
             if(newValue.toString() == "extender_OK"){
-                Helper_val.extenders_site.add(tmp)
+                Helper_val.extenders_site.add(extender)
                 Helper_val.add = false
                 val Main_Page = Intent(this, Pairing::class.java)
                 startActivity(Main_Page)

@@ -293,13 +293,13 @@ class Ref_Sensor : AppCompatActivity() {
             // The local record is built from the field values at reply time, with a null id and
             // the cabinet and site from Helper_val. If the fields change while a reply is pending,
             // the stored record differs from what was sent.
-            val sServer = Helper_val.Companion.sensorClass(null,sensorSn.text.toString(),sensorLabel.text.toString(),typeSelected,Helper_val.cabinetIndexAttach,Helper_val.siteNumber)
+            val sensor = Helper_val.Companion.sensorClass(null,sensorSn.text.toString(),sensorLabel.text.toString(),typeSelected,Helper_val.cabinetIndexAttach,Helper_val.siteNumber)
 
             when (newValue) {
                 "sensor_OK" -> {
                     // The sensor is added to the local list only after the server confirms it, so
                     // a "sensor_nOK" reply leaves the list unchanged.
-                    Helper_val.sensors_site.add(sServer)
+                    Helper_val.sensors_site.add(sensor)
                     Helper_val.add = false
 
                     // changing page

@@ -244,8 +244,8 @@ class Site_Selection: AppCompatActivity() {
 
         // nextPage
         //est utilisé pour envoyer un message via MQTT pour valider l'utilisation du site qui vient d'être selectionné
-        val inliner = findViewById<Button>(R.id.validateBtn)
-        inliner.setOnClickListener {
+        val validate = findViewById<Button>(R.id.validateBtn)
+        validate.setOnClickListener {
             //test si on a déjà selectionné un site
             if (Helper_val.siteSelected != "") {
                 //création/récupération de l'objet mqttHelper
