@@ -97,11 +97,7 @@ class Cabinet_Park : AppCompatActivity() {
         WindowCompat.setDecorFitsSystemWindows(window, false)
         ViewCompat.setOnApplyWindowInsetsListener(rootView) { view, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
-            val top = systemBars.top
-            val bottom = systemBars.bottom
-            val left = view.paddingLeft
-            val right = view.paddingRight
-            view.setPadding(left, top, right, bottom)
+            view.setPadding(view.paddingLeft, systemBars.top, view.paddingRight, systemBars.bottom)
             insets
         }
 
@@ -126,8 +122,7 @@ class Cabinet_Park : AppCompatActivity() {
             displayedText.add("${cab.cabinet_sn} - ${cab.label}")
         }
 
-        val items = displayedText
-        val adapter = ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, items)
+        val adapter = ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, displayedText)
         val menu: AutoCompleteTextView = findViewById(R.id.menu_deroulant)
         menu.setAdapter(adapter)
         menu.setShowSoftInputOnFocus(false)
@@ -215,8 +210,7 @@ class Cabinet_Park : AppCompatActivity() {
                         displayedText.add("${cab.cabinet_sn} - ${cab.label}")
                     }
 
-                    val items_ = displayedText
-                    val adapter_ = ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, items_)
+                    val adapter_ = ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, displayedText)
                     menu.setAdapter(adapter_)
                     menu.setText("")
 

@@ -32,11 +32,7 @@ class Login : AppCompatActivity() {
         WindowCompat.setDecorFitsSystemWindows(window, false)
         ViewCompat.setOnApplyWindowInsetsListener(rootView) { view, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
-            val top = systemBars.top
-            val bottom = systemBars.bottom
-            val left = view.paddingLeft
-            val right = view.paddingRight
-            view.setPadding(left, top, right, bottom)
+            view.setPadding(view.paddingLeft, systemBars.top, view.paddingRight, systemBars.bottom)
             insets
         }
 

@@ -93,8 +93,7 @@ class New_Cabinet : AppCompatActivity() {
         setSupportActionBar(toolbar)
 
         //Display Menu icon
-        val overflowIcon = ContextCompat.getDrawable(this, R.drawable.menu)
-        toolbar.overflowIcon = overflowIcon
+        toolbar.overflowIcon = ContextCompat.getDrawable(this, R.drawable.menu)
 
         //stock the main container and manage there position
         val mainLayout : View = findViewById(R.id.main_page)

@@ -109,8 +109,7 @@ class Pairing : AppCompatActivity() {
 
         val toolbar = findViewById<Toolbar>(R.id.menuApp)
         setSupportActionBar(toolbar)
-        val menuIcon = ContextCompat.getDrawable(this, R.drawable.menu)
-        toolbar .overflowIcon = menuIcon
+        toolbar.overflowIcon = ContextCompat.getDrawable(this, R.drawable.menu)
         val rootView = findViewById<View>(R.id.main_page)
 
         // With edge-to-edge drawing the root view is padded by the system bar insets at top and
@@ -238,8 +237,7 @@ class Pairing : AppCompatActivity() {
 
         mqttRepPair.observe(this) {
 
-            var rep = it
-            Log.w("REP", "$rep")
+            Log.w("REP", "$it")
 
             var site_id = siteNumber
             // les entrees du menu sont de la forme "sn - label"

@@ -160,9 +160,7 @@ class Ref_Sensor : AppCompatActivity() {
 
         Log.i("TEST",Helper_val.sensors_site.toString())
 
-        val items_ref = displayedText
-
-        val adapter_ref = ArrayAdapter(this,android.R.layout.simple_dropdown_item_1line,items_ref)
+        val adapter_ref = ArrayAdapter(this,android.R.layout.simple_dropdown_item_1line,displayedText)
 
         val menu_ref = findViewById<AutoCompleteTextView>(R.id.menu_deroulant_ref)
         menu_ref.setAdapter(adapter_ref)
@@ -338,9 +336,7 @@ class Ref_Sensor : AppCompatActivity() {
                     // Display deleted sensor
                     Toast.makeText(this, "${menu_ref.text} Deleted",Toast.LENGTH_SHORT).show()
 
-                    val items_ref_ = displayedText
-
-                    val adapter_ref_ = ArrayAdapter(this,android.R.layout.simple_dropdown_item_1line,items_ref_)
+                    val adapter_ref_ = ArrayAdapter(this,android.R.layout.simple_dropdown_item_1line,displayedText)
 
                     menu_ref.setAdapter(adapter_ref_)
                     // Clearing comes last because the filter at 295 and the toast above both read

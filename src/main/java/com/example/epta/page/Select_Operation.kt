@@ -27,8 +27,7 @@ class Select_Operation: AppCompatActivity() {
 
     //ajoute les options du menu de barre verticale
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.app_menu, menu)
+        menuInflater.inflate(R.menu.app_menu, menu)
         return true
     }
 

@@ -45,12 +45,10 @@ class Site_Selection: AppCompatActivity() {
         // If the operation is neither value, no menu is inflated, but returning true still shows
         // the empty toolbar menu.
         if (Helper_val.operationSelected == "sensor") {
-            val menuSensor = menuInflater
-            menuSensor.inflate(R.menu.app_menu_sensor, menu)
+            menuInflater.inflate(R.menu.app_menu_sensor, menu)
 
         } else if (Helper_val.operationSelected == "network") {
-            val menuNetwork = menuInflater
-            menuNetwork.inflate(R.menu.app_menu_network, menu)
+            menuInflater.inflate(R.menu.app_menu_network, menu)
 
         }
         return true
@@ -252,11 +250,10 @@ class Site_Selection: AppCompatActivity() {
                 val mqttHelper = mqttHelper()
                 //copie le numéro du site en concordance avec la liste pour le Stocker
                 Helper_val.siteNumber = positionSite
-                val siteN = positionSite
                 // The site number is sent as plain text on "android/site". The reply comes back on
                 // "android/site/rep" and reaches the Helper.mqttRepSite observer below, which
                 // moves to the next page.
-                mqttHelper.send(siteN.toString(), "android/site", "android/site/rep")
+                mqttHelper.send(positionSite.toString(), "android/site", "android/site/rep")
             } else {
                 Toast.makeText(
                     this,
