@@ -86,7 +86,7 @@ class Ref_Sensor : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.ref_sensor)
 
-        // Both calls pass an empty string before the observers at 268 and 291 attach. LiveData
+        // Both calls pass an empty string before the add and delete observers attach. LiveData
         // hands its latest value to each new observer, and those observers act only on "sensor_OK"
         // and "sensor_nOK".
         Helper.mqttAddUpdate("")
@@ -323,13 +323,13 @@ class Ref_Sensor : AppCompatActivity() {
                 "sensor_OK" -> {
                     // The sensor number is read from the dropdown text at the moment the reply
                     // arrives, not when the delete was sent. It takes the text before " - ",
-                    // matching the "sn - label" entries built at 148. The text is cleared only at
-                    // 309, after this filter has used it.
+                    // matching the "sn - label" entries of the dropdown. The text is cleared only
+                    // below, after this filter has used it.
                     Helper_val.sensors_site = Helper_val.sensors_site.filter { it.sensor_sn != menu_ref.text.toString().substringBefore(" - ") }.toMutableList()
                     Helper_val.del = false
 
-                    // The adapter at 154 keeps the list it was given, so a fresh list and a new
-                    // adapter are built to drop the deleted sensor from the dropdown.
+                    // The dropdown's adapter keeps the list it was given, so a fresh list and a
+                    // new adapter are built to drop the deleted sensor from the dropdown.
                     displayedText  = mutableListOf()
                     Helper_val.sensors_site.filter { it.cabinet == Helper_val.cabinetIndexAttach }.forEach { sensor -> displayedText.add(sensor.sensor_sn + " - " + sensor.label) }
 
@@ -339,7 +339,7 @@ class Ref_Sensor : AppCompatActivity() {
                     val adapter_ref_ = ArrayAdapter(this,android.R.layout.simple_dropdown_item_1line,displayedText)
 
                     menu_ref.setAdapter(adapter_ref_)
-                    // Clearing comes last because the filter at 295 and the toast above both read
+                    // Clearing comes last because the filter and the toast above both read
                     // this text.
                     menu_ref.setText("")
                 }
@@ -391,7 +391,7 @@ class Ref_Sensor : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The scan page started at 214 passes its result back through Helper_val.scannedDevice.
+        // The scan page started by snScan passes its result back through Helper_val.scannedDevice.
         // A non-empty value fills the serial field once and is then cleared, so a later resume
         // keeps what was typed since.
         if (Helper_val.scannedDevice != ""){
